@@ -16,7 +16,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.evrotia.goscreenlock.theme.citylight.R;
-import com.evrotia.goscreenlock.theme.citylight.util.IntentLauncher;
+import com.evrotia.goscreenlock.theme.citylight.common.IntentLauncher;
 
 import java.io.IOException;
 import java.io.InputStream;

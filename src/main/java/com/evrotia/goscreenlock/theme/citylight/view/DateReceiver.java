@@ -1,0 +1,24 @@
+package com.evrotia.goscreenlock.theme.citylight.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 时间或日期变化时重绘时钟和日期。
+ */
+final class DateReceiver extends BroadcastReceiver {
+	private final WeatherView view;
+
+	DateReceiver(final WeatherView weatherView) {
+		view = weatherView;
+	}
+
+	@Override
+	public void onReceive(final Context context, final Intent intent) {
+		String action = intent.getAction();
+		if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
+			view.invalidate();
+		}
+	}
+}
