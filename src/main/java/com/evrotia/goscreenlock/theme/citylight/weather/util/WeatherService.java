@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.evrotia.goscreenlock.theme.citylight.common.WeatherController;
@@ -29,8 +30,14 @@ public class WeatherService extends Service implements WeatherController.Callbac
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(reflushReceiver,
-				new IntentFilter("com.evrotia.goscreenlock.theme.citylight.weatherreflush"));
+		IntentFilter filter = new IntentFilter("com.evrotia.goscreenlock.theme.citylight.weatherreflush");
+		// The request comes from RootView in the host app, so from Android 13 on the receiver is
+		// registered as exported.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(reflushReceiver, filter, RECEIVER_EXPORTED);
+		} else {
+			registerReceiver(reflushReceiver, filter);
+		}
 	}
 
 	@Override
