@@ -16,9 +16,7 @@ final class DateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		String action = intent.getAction();
-		if (Intent.ACTION_TIME_TICK.equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
-			view.invalidate();
-		}
+		// WeatherView registers this for ACTION_TIME_TICK and ACTION_DATE_CHANGED only.
+		view.invalidate();
 	}
 }
