@@ -692,16 +692,16 @@ public final class CircleMenuView extends View implements ViewLifecycle {
 		case MotionEvent.ACTION_UP:
 			dragging = false;
 			// Releasing over a target launches it and skips the spring-back and bubble scatter, so
-			// the circle and bubbles stay where they were dropped.
-			if (homeSelected) {
+			// the circle and bubbles stay where they were dropped. A cancelled gesture springs back.
+			if (homeSelected && event.getAction() == MotionEvent.ACTION_UP) {
 				IntentLauncher.launchApp(getContext(), "home");
 				break;
 			}
-			if (phoneSelected) {
+			if (phoneSelected && event.getAction() == MotionEvent.ACTION_UP) {
 				IntentLauncher.launchApp(getContext(), "phone");
 				break;
 			}
-			if (smsSelected) {
+			if (smsSelected && event.getAction() == MotionEvent.ACTION_UP) {
 				IntentLauncher.launchApp(getContext(), "sms");
 				break;
 			}			

@@ -115,9 +115,9 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 
 	 
 		
+		Date now = new Date();
 		if (Config.showDate) {
 			/* 绘制日期 */
-			Date now = new Date();
 			// The date always uses English names, while the clock below uses the default locale.
 			SimpleDateFormat dateFormatter = new SimpleDateFormat(
 					"yyyy MMMM dd,E", Locale.ENGLISH);
@@ -134,26 +134,25 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 					- textPaint.measureText(texts) / 2;
 			float y3 = DisplayHelper.scaleY(130);
 			canvas.drawText(texts, x3, y3, textPaint);
-	
-			/* 绘制时间 */
-			clockPaint.setTextSize(DisplayHelper.scaleY(140));
-
-			String format = "";
-			// Only 1 selects 24-hour; any other value gives 12-hour time with no AM/PM marker.
-			if (Config.time24 == 1) {
-				format = "HH:mm";
-			} else {
-				format = "hh:mm";
-			}
-
-			SimpleDateFormat f = new SimpleDateFormat(format);
-			texts = f.format(now);
-			float x4 = (Config.screenWidth / 2)
-					- clockPaint.measureText(texts) / 2;
-			float y4 = DisplayHelper.scaleY(270);
-			canvas.drawText(texts, x4, y4, clockPaint);
-			 
 		}
+
+		/* 绘制时间 */
+		clockPaint.setTextSize(DisplayHelper.scaleY(140));
+
+		String format = "";
+		// Only 1 selects 24-hour; any other value gives 12-hour time with no AM/PM marker.
+		if (Config.time24 == 1) {
+			format = "HH:mm";
+		} else {
+			format = "hh:mm";
+		}
+
+		SimpleDateFormat f = new SimpleDateFormat(format);
+		String texts = f.format(now);
+		float x4 = (Config.screenWidth / 2)
+				- clockPaint.measureText(texts) / 2;
+		float y4 = DisplayHelper.scaleY(270);
+		canvas.drawText(texts, x4, y4, clockPaint);
 	}
 
 	@Override
@@ -179,7 +178,9 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 
 	@Override
 	public void update(final Bundle bundle) {
-		locationIcon = DisplayHelper.loadBitmap(getContext(), R.drawable.location);
+		if (locationIcon == null) {
+			locationIcon = DisplayHelper.loadBitmap(getContext(), R.drawable.location);
+		}
 
 		cityName = bundle.getString("cityname");
 

@@ -69,8 +69,9 @@ public class LockScreenTest {
 
 		bundle.putBoolean("isdisplaydate", false);
 		texts = Host.texts(Host.child(Host.start(bundle), Host.WEATHER));
+		assertTrue(texts.toString(), texts.get(texts.size() - 1).startsWith("03:"));
 		for (String text : texts) {
-			assertFalse(texts.toString(), text.contains(":") || text.contains(","));
+			assertFalse(texts.toString(), text.contains(","));
 		}
 	}
 
