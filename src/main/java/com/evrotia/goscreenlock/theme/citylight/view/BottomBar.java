@@ -138,7 +138,6 @@ public final class BottomBar extends FrameLayout implements View.OnClickListener
         container.addView(emailIcon, layoutParams2);
 
         addView(container);
-        getContext();
     }
 
     @Override
@@ -177,10 +176,6 @@ public final class BottomBar extends FrameLayout implements View.OnClickListener
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                if (getBottom() != Config.screenHeight) {
-                    getBottom();
-                    final int absHeight = Config.screenHeight;
-                }
                 // Each release animates to a rest position chosen by the flag, whatever the drag
                 // direction. false goes to collapsedRect (message 1) and true goes to expandedRect
                 // (message 2); slideDistance is the distance left to travel.

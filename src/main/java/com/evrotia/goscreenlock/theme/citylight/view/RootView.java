@@ -54,7 +54,6 @@ public class RootView extends FrameLayout {
 			Config.time24 = bundle.getInt("istime24");
 			Config.callState = bundle.getInt("call");
 			Config.smsState = bundle.getInt("sms");
-			bundle.getInt("lockbg");
 			// fullScreen must be read before updateScreenSize below, because that call uses it to
 			// decide whether to subtract the status bar height.
 			Config.fullScreen = bundle.getBoolean("isfullscreen");
@@ -101,8 +100,8 @@ public class RootView extends FrameLayout {
 					extras.putFloat("high", highTempreture);
 					extras.putFloat("low", lowTempreture);
 					extras.putString("unit", unit);
-					boolean autoLocation = (PrefsHelper.getLocationMode(getContext()) == 1) ? true : false;
-					boolean useCache = PrefsHelper.getLocateState(getContext()) > 0 ? true : false;
+					boolean autoLocation = PrefsHelper.getLocationMode(getContext()) == 1;
+					boolean useCache = PrefsHelper.getLocateState(getContext()) > 0;
 					// Manual location pushes only when the loaded city id matches the selected
 					// city. Automatic location (mode 1) pushes only when getLocateState returns 0
 					// or less.
@@ -151,7 +150,6 @@ public class RootView extends FrameLayout {
 	}
 
 	public void onDestroy() {
-		getContext();
 		WeatherController.getInstance().release();
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so this must run only once per init.
