@@ -79,22 +79,22 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 
 		// The top row is split into thirds for city, weather and alarm. On a 480 px width each
 		// third is 160 px and the weather group is centred at 240.
-		final int QUOTATION = Config.screenWidth / 3;
+		final int slotWidth = Config.screenWidth / 3;
 
 		/* 绘制城市 */
-		drawCity(canvas, QUOTATION);
+		drawCity(canvas, slotWidth);
 
 		/* 城市和天气之间的分割线 */
-		canvas.drawLine(QUOTATION, 10.0f,
-				QUOTATION, DisplayHelper.scaleY(90), linePaint);
+		canvas.drawLine(slotWidth, 10.0f,
+				slotWidth, DisplayHelper.scaleY(90), linePaint);
 
 		// The weather slot is drawn only when both the text and the icon are set.
 		if (weatherText != null && !weatherText.equals("")) {
 			if (weatherIcon != null) {
 				// Centres icon plus text as one group: start = slot centre − icon width/2 − text
 				// width/2.
-				float x1 = QUOTATION
-						+ (QUOTATION / 2)
+				float x1 = slotWidth
+						+ (slotWidth / 2)
 						- weatherIcon.getWidth() / 2
 						- textPaint.measureText(weatherText) / 2;
 				float y = DisplayHelper.scaleY(50) - weatherIcon.getHeight() / 2;
@@ -108,10 +108,10 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 		}
 
 		/* 天气和闹钟之间的分割线 */
-		canvas.drawLine(QUOTATION * 2, 10.0f,
-				QUOTATION * 2, DisplayHelper.scaleY(90), linePaint);
+		canvas.drawLine(slotWidth * 2, 10.0f,
+				slotWidth * 2, DisplayHelper.scaleY(90), linePaint);
 
-		drawAlarm(canvas, QUOTATION);
+		drawAlarm(canvas, slotWidth);
 
 	 
 		
@@ -239,13 +239,13 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 		invalidate();
 	}
 
-	private void drawCity(final Canvas canvas, int quotation) {
+	private void drawCity(final Canvas canvas, int slotWidth) {
 		if (cityName != null && !cityName.equals("") && locationIcon != null) {
 			boolean ellipsize = false;
 
 			// Drops two characters per pass until icon plus name fits the slot less 6 px. The
 			// shortened name is stored in the field, so it stays until the next update.
-			while (locationIcon.getWidth() + textPaint.measureText(cityName) > (quotation-DisplayHelper.scaleX(6))) {
+			while (locationIcon.getWidth() + textPaint.measureText(cityName) > (slotWidth-DisplayHelper.scaleX(6))) {
 				cityName = cityName.substring(0, cityName.length() - 2);
 				ellipsize = true;
 			}
@@ -253,7 +253,7 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 			if (ellipsize) {
 				cityName = cityName + ".";
 			}
-			float x1 = quotation/2-locationIcon.getWidth()/2-textPaint.measureText(cityName)/2;
+			float x1 = slotWidth/2-locationIcon.getWidth()/2-textPaint.measureText(cityName)/2;
 			float y = DisplayHelper.scaleY(50) - locationIcon.getHeight() / 2;
 			canvas.drawBitmap(locationIcon, x1, y, textPaint);
 
@@ -265,7 +265,7 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 
 	}
 
-	private void drawAlarm(final Canvas canvas, int quotation) {
+	private void drawAlarm(final Canvas canvas, int slotWidth) {
 		final String nextAlarm = Settings.System.getString(
 				this.getContext().getContentResolver(),
 				Settings.System.NEXT_ALARM_FORMATTED);
@@ -288,7 +288,7 @@ public final class WeatherView extends View implements Refreshable, Releasable {
 			hm = sb.toString();
 		}
 
-		float x1 = quotation*2+quotation/2-alarmIcon.getWidth()/2-textPaint.measureText(hm)/2;
+		float x1 = slotWidth*2+slotWidth/2-alarmIcon.getWidth()/2-textPaint.measureText(hm)/2;
 		float y = DisplayHelper.scaleY(50) - alarmIcon.getHeight() / 2;
 		canvas.drawBitmap(alarmIcon, x1, y, textPaint);
 
